@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Bubble implements BubbleConstants {
 
-    public short kind = 0;                    // which bubble it is (its color), 8 means empty
+    public short type = 0;                    // which bubble it is (its color), 8 means empty
     public int row = 0;                    // represents the row
     public int column = 0;                    // represents the column
     public short state = 0;        // state of bubble (0-2) 0=normal, 1=exploding, 2=placed/empty (not drawn)
@@ -39,7 +39,7 @@ public final class Bubble implements BubbleConstants {
 
     public Bubble(BubbleCanvas owner, short kind, short row, short column, boolean attached, boolean leftSide) {
         this.owner = owner;
-        this.kind = kind;
+        this.type = kind;
         this.row = row;
         this.column = column;
         this.attached = attached;
@@ -75,31 +75,31 @@ public final class Bubble implements BubbleConstants {
             // Normal bubble
             case 0:
 
-                owner.fireBlocked = false;
+                owner.can_drop = false;
                 if (!attached) {
-                    if (kind != 8) // if it's not empty, draw the bubble
+                    if (type != 8) // if it's not empty, draw the bubble
                     {
                         // The queued next bubble is drawn at a fixed spot instead of its grid
                         // position.
                         if (this == owner.nextBubble) {
                             // Means that it's the next-bubble to appear
                             drawFrame(g, 155, 170, bubbleImage, 0,
-                                    (imageFrameHeight * kind), imageWidth,
+                                    (imageFrameHeight * type), imageWidth,
                                     imageFrameHeight);
                         } else {
                             drawFrame(g, x, y, bubbleImage, 0,
-                                    (imageFrameHeight * kind), imageWidth,
+                                    (imageFrameHeight * type), imageWidth,
                                     imageFrameHeight);
                         }
                     }
                 } else {
-                    if (kind != 8)// if it's not empty, draw the bubble
+                    if (type != 8)// if it's not empty, draw the bubble
                     {
                         // An attached bubble follows the ball's screen position from
-                        // ballScreenState, nudged 2 left and 1 up.
-                        drawFrame(g, owner.ballScreenState[2] - 2,
-                                owner.ballScreenState[3] - 1, bubbleImage, 0,
-                                (imageFrameHeight * kind), imageWidth,
+                        // m_ballScreenPoints, nudged 2 left and 1 up.
+                        drawFrame(g, owner.m_ballScreenPoints[2] - 2,
+                                owner.m_ballScreenPoints[3] - 1, bubbleImage, 0,
+                                (imageFrameHeight * type), imageWidth,
                                 imageFrameHeight);
 
                     }
@@ -109,7 +109,7 @@ public final class Bubble implements BubbleConstants {
             case 1:
                 // Firing stays blocked on every frame an explosion is painted; normal and placed
                 // bubbles release it.
-                owner.fireBlocked = true;
+                owner.can_drop = true;
                 frameTimer++;
 
                 // Each explosion frame is held for 4 paints before the timer resets.
@@ -118,7 +118,7 @@ public final class Bubble implements BubbleConstants {
                     // empty (kind 8, state 2).
                     if (frameIndex == 1) {
                         state = 2;
-                        kind = 8;
+                        type = 8;
                         finished = false;
                         offset[0] = 0;
                         offset[1] = 0;
@@ -128,18 +128,18 @@ public final class Bubble implements BubbleConstants {
                     frameTimer = 0;
                 }
                 if (!attached) {
-                    if (kind != 8) {
+                    if (type != 8) {
                         // The column of the sheet is the animation frame and the row is the colour
                         // kind.
                         drawFrame(g, x, y, bubble2Image, (frameWidth
-                                * frameIndex), frameHeight * kind, frameWidth,
+                                * frameIndex), frameHeight * type, frameWidth,
                                 frameHeight);
                     }
                 } else {
-                    if (kind != 8) {
-                        drawFrame(g, owner.ballScreenState[2],
-                                owner.ballScreenState[3], bubble2Image,
-                                (frameWidth * frameIndex), frameHeight * kind,
+                    if (type != 8) {
+                        drawFrame(g, owner.m_ballScreenPoints[2],
+                                owner.m_ballScreenPoints[3], bubble2Image,
+                                (frameWidth * frameIndex), frameHeight * type,
                                 frameWidth, frameHeight);
                     }
                 }
@@ -147,7 +147,7 @@ public final class Bubble implements BubbleConstants {
             // When bubble is just been placed
             case 2:
                 // Nothing is drawn
-                owner.fireBlocked = false;
+                owner.can_drop = false;
                 break;
         }
     }
