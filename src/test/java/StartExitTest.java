@@ -16,9 +16,9 @@ public class StartExitTest {
     BubbleCanvas c = Host.start();
     StringBuffer states = new StringBuffer().append(c.State);
     long end = System.currentTimeMillis() + 10000;
-    while (c.State != 6 && System.currentTimeMillis() < end) {
-      if (c.State != states.charAt(states.length() - 1) - '0') {
-        states.append(c.State);
+    for (int state = c.State; state != 6 && System.currentTimeMillis() < end; state = c.State) {
+      if (state != states.charAt(states.length() - 1) - '0') {
+        states.append(state);
       }
       Thread.sleep(5);
     }
