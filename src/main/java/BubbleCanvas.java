@@ -1738,8 +1738,8 @@ public final class BubbleCanvas extends  GameCanvas
     try {
       switch(index) {
         case 0:
-          // Each player is created once from its stream and reused. stopSound clears only the
-          // stream, so the next play creates a fresh player.
+          // Each player is created once from its stream and reused. stopSound closes the player
+          // and clears the stream, so the next play creates a fresh player.
           if(bkgMusicIS ==null || bkgMusicPlayer == null) {
             bkgMusicIS = this.getClass().getResourceAsStream("/sound/background sound.mid");
             bkgMusicPlayer = Manager.createPlayer(bkgMusicIS,"audio/midi");
@@ -1814,7 +1814,7 @@ public final class BubbleCanvas extends  GameCanvas
         case 0:
           if(bkgMusicPlayer.getState()==bkgMusicPlayer.STARTED) {
             bkgMusicPlayer.stop();
-            bkgMusicPlayer.deallocate();
+            bkgMusicPlayer.close();
             bkgMusicIS = null;
           }
           else return;
@@ -1822,7 +1822,7 @@ public final class BubbleCanvas extends  GameCanvas
         case 1:
           if(wonP.getState()==wonP.STARTED) {
             wonP.stop();
-            wonP.deallocate();
+            wonP.close();
             wonIS = null;
           }
           else return;
@@ -1830,7 +1830,7 @@ public final class BubbleCanvas extends  GameCanvas
         case 2:
           if(loseP.getState()==loseP.STARTED) {
             loseP.stop();
-            loseP.deallocate();
+            loseP.close();
             loseIS = null;
             
           }
@@ -1839,7 +1839,7 @@ public final class BubbleCanvas extends  GameCanvas
         case 3:
           if(collidedP.getState()==collidedP.STARTED) {
             collidedP.stop();
-            collidedP.deallocate();
+            collidedP.close();
             collidedIS = null;
           }
           else return;
@@ -1847,7 +1847,7 @@ public final class BubbleCanvas extends  GameCanvas
         case 4:
           if(fire_Player.getState()==fire_Player.STARTED) {
             fire_Player.stop();
-            fire_Player.deallocate();
+            fire_Player.close();
             fire_IS = null;
           }
           else return;
@@ -1855,7 +1855,7 @@ public final class BubbleCanvas extends  GameCanvas
         case 5:
           if(explodeP.getState()==explodeP.STARTED) {
             explodeP.stop();
-            explodeP.deallocate();
+            explodeP.close();
             explodeIS = null;
           }
           else return;
@@ -1866,37 +1866,37 @@ public final class BubbleCanvas extends  GameCanvas
         case 6:
           if(bkgMusicPlayer.getState()==bkgMusicPlayer.STARTED) {
             bkgMusicPlayer.stop();
-            bkgMusicPlayer.deallocate();
+            bkgMusicPlayer.close();
             bkgMusicIS = null;
             break;
           }
           if(loseP.getState()==loseP.STARTED) {
             loseP.stop();
-            loseP.deallocate();
+            loseP.close();
             loseIS = null;
             break;
           }
           if(wonP.getState()==wonP.STARTED) {
             wonP.stop();
-            wonP.deallocate();
+            wonP.close();
             wonIS = null;
             break;
           }
           if(fire_Player.getState()==fire_Player.STARTED) {
             fire_Player.stop();
-            fire_Player.deallocate();
+            fire_Player.close();
             fire_IS = null;
             break;
           }
           if(collidedP.getState()==collidedP.STARTED) {
             collidedP.stop();
-            collidedP.deallocate();
+            collidedP.close();
             collidedIS = null;
             break;
           }
           if(explodeP.getState()==explodeP.STARTED) {
             explodeP.stop();
-            explodeP.deallocate();
+            explodeP.close();
             explodeIS = null;
           }
           else return;

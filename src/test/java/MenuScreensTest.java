@@ -23,7 +23,7 @@ public class MenuScreensTest {
     assertEquals(Player.STARTED, c.bkgMusicPlayer.getState());
     Host.press(c, -6);
     assertFalse(c.SoundOn);
-    assertTrue(c.bkgMusicPlayer.getState() != Player.STARTED);
+    assertEquals(Player.CLOSED, c.bkgMusicPlayer.getState());
     Host.press(c, -7);
     assertEquals(4, c.State);
   }
