@@ -2434,8 +2434,9 @@ public final class BubbleCanvas extends  GameCanvas
  */
 private boolean loadDatas(String path) throws IOException {
 	boolean ok = false;
+	InputStream strearm = null;
 	try {
-	    InputStream strearm = path.getClass().getResourceAsStream(path);
+	    strearm = path.getClass().getResourceAsStream(path);
 	    DataInputStream character = new DataInputStream(strearm);
 	    // The font file holds an int count, then one char and one byte width per glyph, then an
 	    // int length and that many bytes that are read and skipped.
@@ -2469,6 +2470,8 @@ private boolean loadDatas(String path) throws IOException {
 	    }
 	    ok = true;
 	} catch (Exception e) {
+	} finally {
+	    if (strearm != null) strearm.close();
 	}
   return ok;
 }
