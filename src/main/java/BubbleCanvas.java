@@ -174,9 +174,6 @@ public final class BubbleCanvas extends  GameCanvas
       }
     }
     catch (Exception e){
-      new StringBuffer()
-        .append("Error in Run method : ")
-        .append(e.toString());
     }
   }
 
@@ -811,20 +808,6 @@ public final class BubbleCanvas extends  GameCanvas
                 m_ballPoints[8] = 0;
                 m_ballPoints[9] = 0;
                 
-                new StringBuffer()
-                .append("ball collided with 0 of [")
-                .append(hit_rows[0])
-                .append("][")
-                .append(hit_cols[0])
-                .append("]");
-              
-                new StringBuffer()
-                .append("ball collided with 1 of [")
-                .append(hit_rows[1])
-                .append("][")
-                .append(hit_cols[1])
-                .append("]");
-              
                 // fill the ball in the grid accordingly.
                 if(hit_rows[0]==0 && _bubble[hit_rows[0]][hit_cols[0]].type == 8) {
                     _bubble[hit_rows[0]][hit_cols[0]].type= superBubble.type;
@@ -1154,13 +1137,6 @@ public final class BubbleCanvas extends  GameCanvas
         if (_bubble[x][y - 1].finished) {
           // left bubble is attached to ceiling: mark current one.
           if (_bubble[x][y].offset[0] == 1) {
-            new StringBuffer()
-            .append("left reset")
-            .append(" for x-> ")
-            .append(x)
-            .append(" y-> ")
-            .append(y);
-            
             // This fruit was marked dangling by an earlier pass but now has a support, so every
             // fruit in its dangling group (same offset[1]) is returned to finished.
             cleanupBalls(_bubble[x][y].offset[1]);
@@ -1798,9 +1774,6 @@ public final class BubbleCanvas extends  GameCanvas
       }
  }
     catch(Exception e) {
-      new StringBuffer()
-        .append("error in play sound ")
-        .append(e.toString());
     }
   }
 
@@ -2391,11 +2364,6 @@ public final class BubbleCanvas extends  GameCanvas
       img = Image.createImage(path);
     }
     catch (Exception e) {
-      new StringBuffer()
-        .append("Error in Create Image")
-        .append(path)
-        .append(" ")
-        .append(e.toString());
     }
     return img;
   }
@@ -2422,9 +2390,6 @@ public final class BubbleCanvas extends  GameCanvas
       g.setClip(0, 0, 176, 208);
     }
     catch (Exception e) {
-      new StringBuffer()
-        .append("exception: ")
-        .append(e);
     }
   }
 
