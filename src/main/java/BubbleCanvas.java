@@ -228,8 +228,7 @@ public final class BubbleCanvas extends  GameCanvas
             break;
         }
     if (btnImgs == null) {
-        if (btnImgs == null)
-            btnImgs = loadImage("/buttons.png");
+        btnImgs = loadImage("/buttons.png");
         m_buttonWidth = btnImgs.getWidth();
     }
   }
@@ -268,7 +267,6 @@ public final class BubbleCanvas extends  GameCanvas
         case 7: // about
 			try {
 				g.drawImage(bkgImg,0, 0, Graphics.TOP | Graphics.LEFT);
-				int stringIndex = 0;
 				for (int m_linenum = 1; m_linenum <=4; m_linenum++) {
 				switch(m_linenum ){
                 case 1:
@@ -578,12 +576,10 @@ public final class BubbleCanvas extends  GameCanvas
           // The counter goes up by 5 per frame while a turn key is held, so the turn step
           // (m_turnCtr / 7 + 1) * 571 grows the longer the key is held. The first frame uses 571,
           // and after 7 frames the counter reaches 35, so the step is 6 * 571.
-          ++m_turnCtr;++m_turnCtr;++m_turnCtr;++m_turnCtr;
-          ++m_turnCtr;
+          m_turnCtr += 5;
           m_angle1 -= (m_turnCtr / 7 + 1) * 571;
         } else if(turnRBubble) {
-          ++m_turnCtr;++m_turnCtr;++m_turnCtr;++m_turnCtr;
-          ++m_turnCtr;
+          m_turnCtr += 5;
           m_angle1 += (m_turnCtr / 7 + 1) * 571;
         } else {
           m_turnCtr = 0;
@@ -692,15 +688,15 @@ public final class BubbleCanvas extends  GameCanvas
     font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
                         Font.SIZE_SMALL);
     g.setFont(font);g.setColor(255, 255, 255);
-   drawWrapedText(new StringBuffer().append("").append(gameLevel).toString(), g, 2, 18, 38);
-    drawWrapedText(new StringBuffer().append("").append(score).toString(), g, 2, 11, 82);
+   drawWrapedText(new StringBuffer().append(gameLevel).toString(), g, 2, 18, 38);
+    drawWrapedText(new StringBuffer().append(score).toString(), g, 2, 11, 82);
     String time_m;
     if(minutes<10) time_m = new StringBuffer().append("0").append(minutes).toString();
-    else time_m = new StringBuffer().append("").append(minutes).toString();
+    else time_m = new StringBuffer().append(minutes).toString();
     
     String time_s;
     if(seconds<10) time_s = new StringBuffer().append("0").append(seconds).toString();
-    else time_s = new StringBuffer().append("").append(seconds).toString();
+    else time_s = new StringBuffer().append(seconds).toString();
     drawWrapedText(new StringBuffer().append(time_m).append(":").append(time_s).toString(), g, 2, 8, 125);
   }
 
@@ -1610,9 +1606,7 @@ public final class BubbleCanvas extends  GameCanvas
   private static int addRecord(RecordStore store, String text) {
     int added = 1;
     try {
-      int len = text.length();
-      byte[] data = null;
-      data = text.getBytes();
+      byte[] data = text.getBytes();
       
       try {
         store.addRecord(data, 0, data.length);
@@ -1628,9 +1622,7 @@ public final class BubbleCanvas extends  GameCanvas
   private static int updateRecord(RecordStore store, String text) {
     int modified = 1;
     try {
-      int len = text.length();
-      byte[] data = null;
-      data = text.getBytes();
+      byte[] data = text.getBytes();
       
       try {
         // The save is always written to record id 1. This assumes the first record added to this
@@ -2447,7 +2439,6 @@ private boolean loadDatas(String path) throws IOException {
 private boolean drawBitmapText(String str, Graphics g, int xstr, int ystr) {
     boolean ok = false;
     try {
-        int picWStr = 0;
         int len = str.length();
 
         int[] idChar = new int[len];
@@ -2501,8 +2492,6 @@ private boolean drawWrapedText(String text, Graphics g, int type, int x, int y) 
   boolean WAITLINE = false;   // end of text reached
   boolean SPACELINE = true;   // the line buffer contains a space
   int idx=0;
-  int temp = 0;
-  int q = 0;
   m_linenum=0;
   int ty = y;
   int tx = x;
