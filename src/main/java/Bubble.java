@@ -75,7 +75,7 @@ public final class Bubble implements BubbleConstants {
             // Normal bubble
             case 0:
 
-                owner.can_drop = false;
+                owner.fireBlocked = false;
                 if (!attached) {
                     if (type != 8) // if it's not empty, draw the bubble
                     {
@@ -109,7 +109,7 @@ public final class Bubble implements BubbleConstants {
             case 1:
                 // Firing stays blocked on every frame an explosion is painted; normal and placed
                 // bubbles release it.
-                owner.can_drop = true;
+                owner.fireBlocked = true;
                 frameTimer++;
 
                 // Each explosion frame is held for 4 paints before the timer resets.
@@ -147,7 +147,7 @@ public final class Bubble implements BubbleConstants {
             // When bubble is just been placed
             case 2:
                 // Nothing is drawn
-                owner.can_drop = false;
+                owner.fireBlocked = false;
                 break;
         }
     }

@@ -118,7 +118,7 @@ public final class BubbleCanvas extends  GameCanvas
   public int m_buttonWidth = 0;
   
   public Random         m_rand         = new Random();
-  public boolean        can_drop       = false;
+  public boolean        fireBlocked    = false;
   private int           fontHeight;
   private char []       chars;
   private byte []       charwidths;
@@ -447,9 +447,9 @@ public final class BubbleCanvas extends  GameCanvas
     m_angle1 = 0;
     m_aimLines = new int[][] {
       {
-        0, 0, MAX_BUBBLES, SPEED,
-        MAX_BUBBLES + FixedMath.mul(BUBBLE_SIZE, FixedMath.cos(m_angle1)),
-        SPEED + FixedMath.mul(BUBBLE_SIZE, FixedMath.sin(m_angle1)),
+        0, 0, AIM_ORIGIN_X, AIM_ORIGIN_Y,
+        AIM_ORIGIN_X + FixedMath.mul(AIM_LENGTH, FixedMath.cos(m_angle1)),
+        AIM_ORIGIN_Y + FixedMath.mul(AIM_LENGTH, FixedMath.sin(m_angle1)),
       }
     };
 
@@ -460,8 +460,8 @@ public final class BubbleCanvas extends  GameCanvas
       m_screenLines[i][1] = m_aimLines[i][1];
     }
     
-    m_aimLines[0][4] = MAX_BUBBLES + FixedMath.mul(BUBBLE_SIZE, FixedMath.cos(m_angle1));
-    m_aimLines[0][5] = SPEED + FixedMath.mul(BUBBLE_SIZE, FixedMath.sin(m_angle1));
+    m_aimLines[0][4] = AIM_ORIGIN_X + FixedMath.mul(AIM_LENGTH, FixedMath.cos(m_angle1));
+    m_aimLines[0][5] = AIM_ORIGIN_Y + FixedMath.mul(AIM_LENGTH, FixedMath.sin(m_angle1));
     updateScreenPoints();
     
     // create an empty play area
@@ -593,8 +593,8 @@ public final class BubbleCanvas extends  GameCanvas
         // The aim line is only reprojected when the angle actually changed, so a held key at the
         // clamp limit does no extra work.
         if (m_angle1 != anglex) {
-          m_aimLines[0][4] = MAX_BUBBLES + FixedMath.mul(BUBBLE_SIZE, FixedMath.cos(m_angle1));
-          m_aimLines[0][5] = SPEED + FixedMath.mul(BUBBLE_SIZE, FixedMath.sin(m_angle1));
+          m_aimLines[0][4] = AIM_ORIGIN_X + FixedMath.mul(AIM_LENGTH, FixedMath.cos(m_angle1));
+          m_aimLines[0][5] = AIM_ORIGIN_Y + FixedMath.mul(AIM_LENGTH, FixedMath.sin(m_angle1));
 
           updateScreenPoints();
         }
@@ -618,14 +618,14 @@ public final class BubbleCanvas extends  GameCanvas
 	   }catch(Exception e){
 		e.printStackTrace();
 	   }
-        // The direction is kept as velocity / norm, and the magnitude is reduced by VERSION/25
+        // The direction is kept as velocity / norm, and the magnitude is reduced by FRICTION/25
         // every frame, so the ball slows down along a straight line.
         m_ballPoints[8] = FixedMath.mul(
             FixedMath.div(m_ballPoints[8], norm), 
-            norm - VERSION/25);
+            norm - FRICTION/25);
         m_ballPoints[9] = FixedMath.mul(
             FixedMath.div(m_ballPoints[9], norm), 
-            norm - VERSION/25);
+            norm - FRICTION/25);
         // Elements 10 and 11 hold the pending move. collisionDetection adds them to the position
         // and then clears them.
         m_ballPoints[10] = m_ballPoints[8];
@@ -1120,7 +1120,7 @@ public final class BubbleCanvas extends  GameCanvas
    * a supporting neighbour is attached to the ceiling. Returns true when it has
    * no support and has been marked to drop.
    */
-  private boolean isFruitConnected(int x, int y) {
+  private boolean isFruitDangling(int x, int y) {
     // Support is checked in this order: left, above, diagonal above. Each neighbour that is empty,
     // dangling or popping leaves isEmpty true, and a neighbour marked finished (connected to the
     // ceiling) makes the fruit finished.
@@ -1234,7 +1234,7 @@ public final class BubbleCanvas extends  GameCanvas
    * Marks the neighbours in the next column and the next row of a dangling
    * fruit as dangling too.
    */
-  private void makeChildrenConnected(int x, int y) {
+  private void makeChildrenDangling(int x, int y) {
 
     // the neighbour in the next column
     if ((y < 7)
@@ -1308,8 +1308,8 @@ public final class BubbleCanvas extends  GameCanvas
             // support chain.
             if (j == 0) {
               _bubble[0][i].finished = true;
-            } else if (_bubble[j][i].type != 8 && isFruitConnected(j, i)) {
-              makeChildrenConnected(j, i);
+            } else if (_bubble[j][i].type != 8 && isFruitDangling(j, i)) {
+              makeChildrenDangling(j, i);
             }
           }
         }
@@ -2125,8 +2125,8 @@ public final class BubbleCanvas extends  GameCanvas
           case -6:
           case -5:
           case 53:
-            // A shot is fired only while can_drop is false.
-            if (!can_drop) {
+            // A shot is fired only while fireBlocked is false.
+            if (!fireBlocked) {
               
               fireBubble = true;
               

@@ -1,6 +1,6 @@
 public interface BubbleConstants {
-    final static int VERSION = ValueLookup.lookup("1.0");
-    final static int BUBBLE_SIZE = ValueLookup.lookup(41);
+    final static int FRICTION = ValueLookup.lookup("1.0");
+    final static int AIM_LENGTH = ValueLookup.lookup(41);
     final static int SCREEN_WIDTH = ValueLookup.lookup(190);
     final static int SCREEN_HEIGHT = ValueLookup.lookup(158);
     /**
@@ -8,6 +8,6 @@ public interface BubbleConstants {
      * height.
      */
     final static int CENTER_Y = Math.max(SCREEN_HEIGHT, SCREEN_WIDTH) / 2;
-    final static int SPEED = ValueLookup.lookup(112);
-    final static int MAX_BUBBLES = ValueLookup.lookup(10);
+    final static int AIM_ORIGIN_Y = ValueLookup.lookup(112);
+    final static int AIM_ORIGIN_X = ValueLookup.lookup(10);
 }
