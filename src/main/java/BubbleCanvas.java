@@ -38,7 +38,7 @@ public final class BubbleCanvas extends  GameCanvas
   public int              gameLevel =-1;
   public boolean        gameInSession  = false;
   
-  public short          langaugeIndex  = 0;
+  public short          languageIndex  = 0;
   
   public static final    int            MIN_ANGLE =  -66236;
   public static final    int            MAX_ANGLE =  66236;
@@ -130,7 +130,7 @@ public final class BubbleCanvas extends  GameCanvas
 	public int ly = 0;
 	public int m_linenum;
 	public int step;
-	public int m_checkscou = 0;
+	public int m_scrollOffset = 0;
 	public static int MAX_TEXT_LINE;
 	private boolean m_scrollDown = false;
 	private boolean m_scrollUp = false;
@@ -1920,9 +1920,9 @@ public final class BubbleCanvas extends  GameCanvas
       case 50:
       case 56:
         // These keys toggle between the two language tables; 0 is English and 1 is Spanish.
-        if(langaugeIndex==0)
-          langaugeIndex = 1;
-        else langaugeIndex = 0;
+        if(languageIndex==0)
+          languageIndex = 1;
+        else languageIndex = 0;
         break;
     }
   }
@@ -1953,9 +1953,9 @@ public final class BubbleCanvas extends  GameCanvas
       if(((ly-1)<MAX_TEXT_LINE)) {
         lx+= step;
         ly+= step;
-        m_checkscou += step;
+        m_scrollOffset += step;
         m_scrollUp = true;
-        if (( m_checkscou + step) >= MAX_TEXT_LINE) {
+        if (( m_scrollOffset + step) >= MAX_TEXT_LINE) {
           m_scrollDown = false;
         }
       }
@@ -1968,8 +1968,8 @@ public final class BubbleCanvas extends  GameCanvas
         ly-= step;
         m_scrollDown = true;
 
-        m_checkscou -= step;
-        if ( m_checkscou == 0)
+        m_scrollOffset -= step;
+        if ( m_scrollOffset == 0)
           m_scrollUp = false;
       }
       break;
@@ -2222,7 +2222,7 @@ public final class BubbleCanvas extends  GameCanvas
      g.setColor(255, 255, 0);
      int offset = 0;
 
-      if (langaugeIndex == 0) {
+      if (languageIndex == 0) {
           //English
           for (int loop = 0; loop < txtEnglish[offset].length(); loop++) {
               int charWidth = font.charWidth(txtEnglish[offset].charAt(loop));
@@ -2391,10 +2391,10 @@ public final class BubbleCanvas extends  GameCanvas
  */
 private boolean loadDatas(String path) throws IOException {
 	boolean ok = false;
-	InputStream strearm = null;
+	InputStream stream = null;
 	try {
-	    strearm = path.getClass().getResourceAsStream(path);
-	    DataInputStream character = new DataInputStream(strearm);
+	    stream = path.getClass().getResourceAsStream(path);
+	    DataInputStream character = new DataInputStream(stream);
 	    // The font file holds an int count, then one char and one byte width per glyph, then an
 	    // int length and that many bytes that are read and skipped.
 	    int tablelength=character.readInt();
@@ -2428,7 +2428,7 @@ private boolean loadDatas(String path) throws IOException {
 	    ok = true;
 	} catch (Exception e) {
 	} finally {
-	    if (strearm != null) strearm.close();
+	    if (stream != null) stream.close();
 	}
   return ok;
 }
@@ -2462,17 +2462,17 @@ private boolean drawBitmapText(String str, Graphics g, int xstr, int ystr) {
 
 private int charId(char c) {
   int i = 0;
-  boolean finded = false;
+  boolean found = false;
   int id = -1;
   // This is a linear search; it returns the index of the first match, or -1.
-  while (!finded && i < this.chars.length) {
+  while (!found && i < this.chars.length) {
       if (this.chars[i] == c) {
           id = i;
-          finded = true;
+          found = true;
       }
       i++;
   }
-  if (finded) {
+  if (found) {
       return id;
   } else {
       return -1;
@@ -2592,7 +2592,7 @@ private boolean resetText() {
 		step = ly - 1;
 		m_linenum=0;
 		MAX_TEXT_LINE = 0;
-		m_checkscou = 0;
+		m_scrollOffset = 0;
 		m_scrollDown = false;
 		m_scrollUp = false;
 
