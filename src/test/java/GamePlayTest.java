@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 6 and 7, and the rules of play they rest on.
+ * Playing a level, how it ends, and the rules of play they rest on.
  */
 public class GamePlayTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 2, 3, 4, 5 and 8: options and sound, the main menu, instructions, about, pause and resume.
+ * Options and sound, the main menu, instructions, about, pause and resume.
  */
 public class MenuScreensTest {
 

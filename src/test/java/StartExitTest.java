@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 1 and 9: the host starts the MIDlet, and Exit saves the game and ends it.
+ * The host starts the MIDlet, and Exit saves the game and ends it.
  */
 public class StartExitTest {
 
