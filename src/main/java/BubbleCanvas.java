@@ -631,7 +631,7 @@ public final class BubbleCanvas extends  GameCanvas
         m_ballPoints[10] = m_ballPoints[8];
         m_ballPoints[11] = m_ballPoints[9];
       }
-      if (m_ballPoints!=null)projectBallPoints(m_ballPoints, m_ballScreenPoints);
+      projectBallPoints(m_ballPoints, m_ballScreenPoints);
     } else{
       System.out.println(score +" "+ currTempScore + " score-tempScore>>>"+(score- currTempScore));
       System.out.println("levelScore>>"+levelScore);
@@ -1516,7 +1516,6 @@ public final class BubbleCanvas extends  GameCanvas
     m_ballScreenPoints = new int[m_ballPoints.length];
     m_ballScreenPoints[0] = m_ballPoints[0];
     m_ballScreenPoints[1] = m_ballPoints[1];
-  	if (m_ballPoints!=null)
     projectBallPoints(m_ballPoints, m_ballScreenPoints);
 	// A new level draws both fruits. After each shot the preview fruit moves up to become the
 	// fired fruit, and a new preview is drawn.
